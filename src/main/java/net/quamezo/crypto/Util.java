@@ -127,9 +127,8 @@ public class Util
      */
     public static String bigIntegerToHex64(BigInteger in) throws Exception {
         String out = bytesToHex(bigIntegerToByteArray(in)).replaceAll(".{64}", "$0\n");
-        // A length divisible by 65 means the last line is full and ends with a newline, which is
-        // cut.
-        if (out.length()%65 == 0)
+        // A full last line ends with a newline, which is cut. Zero gives "", which has none.
+        if (out.endsWith("\n"))
             out = out.substring(0,out.length()-1);
         return out;
     }
