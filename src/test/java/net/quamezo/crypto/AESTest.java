@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class AESTest {
 
@@ -27,7 +30,7 @@ public class AESTest {
         return aes;
     }
 
-    private static void assertRefused(String message, org.junit.function.ThrowingRunnable call) {
+    private static void assertRefused(String message, ThrowingRunnable call) {
         assertEquals(message, assertThrows(Exception.class, call).getMessage());
     }
 
@@ -69,7 +72,7 @@ public class AESTest {
         byte[] ct = aes.encrypt(plain);
 
         byte[] counterBlock = Util.hexToBytes(IV);
-        java.util.Arrays.fill(counterBlock, 8, 16, (byte)0);
+        Arrays.fill(counterBlock, 8, 16, (byte)0);
         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Util.hexToBytes(KEY), "AES"),
                 new IvParameterSpec(counterBlock));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -49,14 +50,14 @@ public class SHA256Test {
 		sha.hashInit();
 		int at = 0;
 		for (int len : pieces) {
-			sha.hashUpdate(java.util.Arrays.copyOfRange(data, at, at + len));
+			sha.hashUpdate(Arrays.copyOfRange(data, at, at + len));
 			at += len;
 		}
-		assertArrayEquals(expected, sha.hashFinal(java.util.Arrays.copyOfRange(data, at, data.length)));
+		assertArrayEquals(expected, sha.hashFinal(Arrays.copyOfRange(data, at, data.length)));
 
 		sha.hashInit();
-		sha.hashUpdate(java.util.Arrays.copyOfRange(data, 0, 63));
-		sha.hashUpdate(java.util.Arrays.copyOfRange(data, 63, 200));
+		sha.hashUpdate(Arrays.copyOfRange(data, 0, 63));
+		sha.hashUpdate(Arrays.copyOfRange(data, 63, 200));
 		assertArrayEquals(expected, sha.hashFinal());
 	}
 
@@ -68,7 +69,7 @@ public class SHA256Test {
 				Util.bytesToHex(sha.hMac(ascii("Jefe"), ascii("what do ya want for nothing?"))));
 		// test case 6: a 131-byte key, hashed first
 		byte[] key = new byte[131];
-		java.util.Arrays.fill(key, (byte)0xaa);
+		Arrays.fill(key, (byte)0xaa);
 		assertEquals("60e431591ee0b67f0d8a26aacbf5b77f8e0bc6213728c5140546040f0ee37f54",
 				Util.bytesToHex(sha.hMac(key, ascii("Test Using Larger Than Block-Size Key - Hash Key First"))));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -33,7 +34,7 @@ public class UtilTest {
         assertEquals(hex.substring(0, 64) + "\n" + hex.substring(64, 128) + "\n" + hex.substring(128), hex64);
         assertArrayEquals(bytes, Util.hexToBytes64(hex64));
         // a full last line ends with a newline
-        assertEquals(hex.substring(0, 64) + "\n", Util.bytesToHex64(java.util.Arrays.copyOf(bytes, 32)));
+        assertEquals(hex.substring(0, 64) + "\n", Util.bytesToHex64(Arrays.copyOf(bytes, 32)));
     }
 
     @Test
@@ -75,7 +76,7 @@ public class UtilTest {
         Util util = new Util();
         byte[] a = util.randomBytes(32);
         assertEquals(32, a.length);
-        assertFalse(java.util.Arrays.equals(a, util.randomBytes(32)));
+        assertFalse(Arrays.equals(a, util.randomBytes(32)));
         assertEquals(0, util.randomBytes(0).length);
     }
 }
