@@ -128,24 +128,24 @@ public class AES {
                 // when i is multiple of 4 then use sbox values
                 // java lacks unsigned bytes, so negative values would be invalid sBox indices
                 // thus use Byte.toUnsignedInt()
-                this.roundKeys[i][0] = (byte)((int)this.sBox[
+                this.roundKeys[i][0] = (byte)(this.sBox[
                         Byte.toUnsignedInt(this.roundKeys[i-1][1])]
-                    ^ (int)this.roundKeys[i-4][0]
-                    ^ (int)this.rcon[i/4-1]);
-                this.roundKeys[i][1] = (byte)((int)this.sBox[
+                    ^ this.roundKeys[i-4][0]
+                    ^ this.rcon[i/4-1]);
+                this.roundKeys[i][1] = (byte)(this.sBox[
                         Byte.toUnsignedInt(this.roundKeys[i-1][2])]
-                    ^ (int)this.roundKeys[i-4][1]);
-                this.roundKeys[i][2] = (byte)((int)this.sBox[
+                    ^ this.roundKeys[i-4][1]);
+                this.roundKeys[i][2] = (byte)(this.sBox[
                     Byte.toUnsignedInt(this.roundKeys[i-1][3])]
-                        ^ (int)this.roundKeys[i-4][2]);
-                this.roundKeys[i][3] = (byte)((int)this.sBox[
+                        ^ this.roundKeys[i-4][2]);
+                this.roundKeys[i][3] = (byte)(this.sBox[
                         Byte.toUnsignedInt(this.roundKeys[i-1][0])]
-                    ^ (int)this.roundKeys[i-4][3]);
+                    ^ this.roundKeys[i-4][3]);
             }
             else {
                 // when i is not multiple of 4 simply XOR prev words 4 positions back
-                for(int j=0;j<=3;j++) this.roundKeys[i][j] = (byte)((int)this.roundKeys[i-1][j]
-                        ^ (int)this.roundKeys[i-4][j]);
+                for(int j=0;j<=3;j++) this.roundKeys[i][j] = (byte)(this.roundKeys[i-1][j]
+                        ^ this.roundKeys[i-4][j]);
             }
         }
     }
@@ -242,19 +242,19 @@ public class AES {
         for(int i=0;i<=3;i++) {
             tmp[0] = (byte)(mul(state[0][i],2)
                     ^ mul(state[1][i],3)
-                    ^ (int)state[2][i]
-                    ^ (int)state[3][i]);
-            tmp[1] = (byte)((int)state[0][i]
+                    ^ state[2][i]
+                    ^ state[3][i]);
+            tmp[1] = (byte)(state[0][i]
                     ^ mul(state[1][i],2)
                     ^ mul(state[2][i],3)
-                    ^ (int)state[3][i]);
-            tmp[2] = (byte)((int)state[0][i]
+                    ^ state[3][i]);
+            tmp[2] = (byte)(state[0][i]
                     ^ state[1][i]
                     ^ mul(state[2][i],2)
                     ^ mul(state[3][i],3));
             tmp[3] = (byte)(mul(state[0][i],3)
-                    ^ (int)state[1][i]
-                    ^ (int)state[2][i]
+                    ^ state[1][i]
+                    ^ state[2][i]
                     ^ mul(state[3][i],2));
             state[0][i] = tmp[0];
             state[1][i] = tmp[1];
@@ -291,7 +291,7 @@ public class AES {
     private void addRoundKey(int round) {
         for(int i=0 ; i<=3 ; i++) {
             for(int j=0 ; j<=3 ; j++) {
-                this.state[i][j] = (byte)((int)this.state[i][j] ^ (int)this.roundKeys[4*round+j][i]);
+                this.state[i][j] = (byte)(this.state[i][j] ^ this.roundKeys[4*round+j][i]);
             }
         }
     }
@@ -405,7 +405,7 @@ public class AES {
         }
         if(this.padding == PAD_BIT) {
             // pad bit is set to 80 remaining bytes are 00
-            for(int i=1;i<fill;i++) ptp[ptl2-i] = (byte)00;
+            for(int i=1;i<fill;i++) ptp[ptl2-i] = 0;
             ptp[ptl2-fill] = (byte)0x80;
         }
 
@@ -432,7 +432,7 @@ public class AES {
             System.arraycopy(this.iv,0,blockEncrypted,0,16);
             for(int i=0 ; i<ptl2 ; i+=16) {
                 System.arraycopy(ptp,i,block,0,16);
-                for(int j=0 ; j<=15 ; j++) block[j] = (byte)((int)block[j]^(int)blockEncrypted[j]);
+                for(int j=0 ; j<=15 ; j++) block[j] = (byte)(block[j]^blockEncrypted[j]);
                 blockEncrypted = encryptBlock(block);
                 System.arraycopy(blockEncrypted,0,ciphertext,i,16);
             }
@@ -446,7 +446,7 @@ public class AES {
             for(int i=0 ; i<ptl2 ; i+=16) {
                 blockEncrypted = encryptBlock(blockEncrypted);
                 System.arraycopy(ptp,i,block,0,16);
-                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)((int)block[j]^(int)blockEncrypted[j]);
+                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)(block[j]^blockEncrypted[j]);
                 System.arraycopy(blockEncrypted,0,ciphertext,i,16);
             }
         }
@@ -460,7 +460,7 @@ public class AES {
             for(int i=0 ; i<ptl2 ; i+=16) {
                 tmp = encryptBlock(tmp);
                 System.arraycopy(ptp,i,block,0,16);
-                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)((int)block[j]^(int)tmp[j]);
+                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)(block[j]^tmp[j]);
                 System.arraycopy(blockEncrypted,0,ciphertext,i,16);
             }
         }
@@ -486,7 +486,7 @@ public class AES {
                 // copy next ptp block
                 System.arraycopy(ptp,i,block,0,16);
                 // XOR to create ciphertext
-                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)((int)block[j]^(int)blockEncrypted[j]);
+                for(int j=0 ; j<=15 ; j++) blockEncrypted[j] = (byte)(block[j]^blockEncrypted[j]);
                 // copy encrypted result to local ciphertext
                 System.arraycopy(blockEncrypted,0,ciphertext,i,16);
                 // increase counter for next run
@@ -533,7 +533,7 @@ public class AES {
             for(int i=0;i<ptl2;i+=16) {
                 System.arraycopy(ciphertext,i,blockTmp,0,16);
                 block = decryptBlock(blockTmp);
-                for(int j=0;j<=15;j++) block[j] = (byte)((int)block[j]^(int)iv[j]);
+                for(int j=0;j<=15;j++) block[j] = (byte)(block[j]^iv[j]);
                 System.arraycopy(block,0,ptp,i,16); // local plaintext
                 System.arraycopy(blockTmp,0,iv,0,16);
             }
@@ -548,7 +548,7 @@ public class AES {
             for(int i=0;i<ptl2;i+=16) {
                 System.arraycopy(ciphertext,i,blockTmp,0,16);
                 block = encryptBlock(iv);
-                for(int j=0;j<=15;j++) block[j] = (byte)((int)block[j]^(int)blockTmp[j]);
+                for(int j=0;j<=15;j++) block[j] = (byte)(block[j]^blockTmp[j]);
                 System.arraycopy(block,0,ptp,i,16); // local plaintext
                 System.arraycopy(blockTmp,0,iv,0,16);
             }
@@ -564,7 +564,7 @@ public class AES {
             for (int i = 0; i < ptl2; i += 16) {
                 iv = encryptBlock(iv);
                 System.arraycopy(ciphertext, i, blockTmp, 0, 16);
-                for(int j=0;j<=15;j++) block[j] = (byte)((int)iv[j]^(int)blockTmp[j]);
+                for(int j=0;j<=15;j++) block[j] = (byte)(iv[j]^blockTmp[j]);
                 System.arraycopy(block, 0, ptp, i, 16); // local plaintext
             }
         }
@@ -589,7 +589,7 @@ public class AES {
                 // copy next ciphertext block
                 System.arraycopy(ciphertext,i,blockTmp,0,16);
                 // XOR to create plaintext
-                for(int j=0 ; j<=15 ; j++) block[j] = (byte)((int)block[j]^(int)blockTmp[j]);
+                for(int j=0 ; j<=15 ; j++) block[j] = (byte)(block[j]^blockTmp[j]);
                 // copy result to block in plaintext
                 System.arraycopy(block,0,ptp,i,16);
                 // increase counter for next run
