@@ -26,13 +26,11 @@ public class SHA256 {
 	// Helper function to convert from State (unsigned 32-bit ints well-packed into unsigned longs) to byte-form.
 	private byte[] stateToBytes(long t[]) {
 		byte[] temp = new byte[t.length*4];
-		long m1 = 0;
 		for(int i=0;i < t.length ; i++) {
 			for(int j=0;j < 4;j++) {
-				m1 = ((((long)t[i])>>>(8*j))&0xFFL);
 				// j = 0 is the low byte and lands in the last of the word's four bytes, so each
 				// word comes out big-endian; e.g. 0x6a09e667 becomes 6a 09 e6 67.
-				temp[4*(i+1)-j-1] = (byte)(m1);    // Note the order of j!
+				temp[4*(i+1)-j-1] = (byte)((t[i]>>>(8*j))&0xFFL);    // Note the order of j!
 			}
 		}
 		return temp;
@@ -186,8 +184,7 @@ public class SHA256 {
 			} else {
 				// Finish buffering data in curBlock
 				int hashRemain = 64-m;
-				// 64-(64-m) equals m, so the new bytes go right after the buffered ones.
-				System.arraycopy(data, 0, curBlock,64-(64-m), hashRemain);
+				System.arraycopy(data, 0, curBlock, m, hashRemain);
 				
 				// Compress on buffered data, all 64 bytes
 				this.compress();
@@ -259,8 +256,7 @@ public class SHA256 {
 		this.hashUpdate(pad);
 		// A fresh array on each call: hMac keeps the inner digest while the outer hash finishes
 		// and writes a new hashValue.
-		hashValue = new byte[32];
-		System.arraycopy(this.stateToBytes(M_1), 0, hashValue, 0, 32);
+		hashValue = this.stateToBytes(M_1);
 		return hashValue;
 	}
 	
@@ -274,8 +270,7 @@ public class SHA256 {
 	// HMAC implementation of SHA-256
 	public byte[] hMac(byte[] k, byte[] t) throws Exception {
 		// 512-bit block-sized key buffers
-		byte[] kb = new byte[64], ok = new byte[64], ik = new byte[64],
-				glob = new byte[32];
+		byte[] kb = new byte[64], ok = new byte[64], ik = new byte[64];
 		// Keys of at most 64 bytes are zero-padded by the fresh kb array.
 		if(k.length > 64) {
 			// Keys longer than a block are hashed first
