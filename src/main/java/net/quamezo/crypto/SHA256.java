@@ -11,17 +11,15 @@ public class SHA256 {
 	 * 
 	 * ch(x,y,z): Choose function: for each bit, take y where x = 1, otherwise z
 	 * maj(x,y,z): Majority function: for each bit, return the majority of x, y, z
-	 * shift32(x,n): n-bit left rotation of the lowest 32 bits of x
-	 * rsh(x,n): Same as shift32
+	 * rotateLeft32(x,n): n-bit left rotation of the lowest 32 bits of x
 	 */
 	private static long ch(long x, long y, long z) { return (x & y) | (~x & z); }
 	private static long maj(long x, long y, long z) { return (x & y) | (x & z) | (y & z); }
-	private static long shift32(long x, int n) {
+	private static long rotateLeft32(long x, int n) {
 		// Precondition: x fits in 32 bits, or bits above bit 31 would be shifted down into the
 		// result. Callers pass 32-s with s between 2 and 25, so n stays in 7..30.
 		return (((x << n) | (x >>> (32-n))) & 0xFFFFFFFFL);
 	}
-	private static long rsh(long x, int n) { return shift32(x,n); }
 
 	// Helper function to convert from State (unsigned 32-bit ints well-packed into unsigned longs) to byte-form.
 	private byte[] stateToBytes(long t[]) {
@@ -41,10 +39,10 @@ public class SHA256 {
      * Rotating left by 32-s equals rotating right by s.
      */
     private long bigSigma(int s1, int s2, int s3, long x) {
-	    return (rsh(x,32-s1) ^ rsh(x,32-s2) ^ rsh(x,32-s3));
+	    return (rotateLeft32(x,32-s1) ^ rotateLeft32(x,32-s2) ^ rotateLeft32(x,32-s3));
 	}
     private long smallSigma(int rt1, int rt2, int sh, long x) {
-	    return  (rsh(x,32-rt1) ^ rsh(x,32-rt2) ^ (x >>> sh));
+	    return  (rotateLeft32(x,32-rt1) ^ rotateLeft32(x,32-rt2) ^ (x >>> sh));
 	}
 	
 	/*
