@@ -67,9 +67,9 @@ public class SHA256 {
 		0xc67178f2L
 	};
 	// current hash state
-	private long[] M_1;
+	private long[] hashState;
 	// working variables of the compression function
-	private long[] M;
+	private long[] working;
 	/*
 	 * Internal variables for preprocessing & padding
 	 */
@@ -83,12 +83,12 @@ public class SHA256 {
 	// Initialize SHA-256 class without knowing how many
 	//    bytes of data need to be hashed in the end
 	public void hashInit() throws Exception {
-		M_1 = new long[8];
-		M = new long[8];
+		hashState = new long[8];
+		working = new long[8];
 		// Initialize current intermediate data block
 		curBlock = new byte[64]; n = 0; m = 0;
 		for(int i = 0;i < 8;i++) {
-			M_1[i] = IV[i];
+			hashState[i] = IV[i];
 		}
 	}
 	
@@ -139,28 +139,28 @@ public class SHA256 {
 		}
 		// Start from the current hash state
 		for(int i=0;i < 8; i++)
-			M[i] = M_1[i];
+			working[i] = hashState[i];
 		
 		long temp1 = 0;   // Temporary
 		long temp2 = 0;   // Temporaries used in the push
 		for(int i = 0;i < 64; i++) {
 			// temp1 is not masked here: five 32-bit terms sum below 2^35, so the long cannot
-			// overflow, and the masks on M[4] and M[0] reduce it mod 2^32.
-			temp1 = v[i] + bigSigma(6,11,25,M[4]) + ch(M[4],M[5],M[6]) + c[i] + M[7];
-			temp2 = (bigSigma(2,13,22,M[0]) + maj(M[0],M[1],M[2]))&0xFFFFFFFFL;			
-			M[7] = M[6];
-			M[6] = M[5];
-			M[5] = M[4];
-			M[4] = (M[3] + temp1)&0xFFFFFFFFL;
-			M[3] = M[2];
-			M[2] = M[1];
-			M[1] = M[0];
-			M[0] = (temp1 + temp2)&0xFFFFFFFFL;
+			// overflow, and the masks on working[4] and working[0] reduce it mod 2^32.
+			temp1 = v[i] + bigSigma(6,11,25,working[4]) + ch(working[4],working[5],working[6]) + c[i] + working[7];
+			temp2 = (bigSigma(2,13,22,working[0]) + maj(working[0],working[1],working[2]))&0xFFFFFFFFL;			
+			working[7] = working[6];
+			working[6] = working[5];
+			working[5] = working[4];
+			working[4] = (working[3] + temp1)&0xFFFFFFFFL;
+			working[3] = working[2];
+			working[2] = working[1];
+			working[1] = working[0];
+			working[0] = (temp1 + temp2)&0xFFFFFFFFL;
 		}
 		
-		// Add to the previous state and place back into M_1
+		// Add to the previous state and place back into hashState
 		for(int i=0;i < 8; i++)
-			M_1[i] = (M_1[i]+M[i])&0xFFFFFFFFL;
+			hashState[i] = (hashState[i]+working[i])&0xFFFFFFFFL;
 	}
 	
 	/* 
@@ -254,7 +254,7 @@ public class SHA256 {
 		this.hashUpdate(pad);
 		// A fresh array on each call: hMac keeps the inner digest while the outer hash finishes
 		// and writes a new hashValue.
-		hashValue = this.stateToBytes(M_1);
+		hashValue = this.stateToBytes(hashState);
 		return hashValue;
 	}
 	
